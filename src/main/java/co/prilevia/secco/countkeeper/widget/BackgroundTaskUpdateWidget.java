@@ -1,0 +1,64 @@
+package co.prilevia.secco.countkeeper.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import co.prilevia.secco.countkeeper.datamodel.CounterBO;
+import co.prilevia.secco.countkeeper.datamodel.OccurrenceStatisticsBO;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Background Task to Get the OccurrenceStatisticsBO for the Widget to Update
+ */
+public class BackgroundTaskUpdateWidget {
+    private static final String CLASS_NAME = "BackgroundTaskUpdateWidget ";
+
+    private final Context context;
+
+    private final CounterBO counterBO;
+
+    private final ExecutorService executor;
+    private final Handler mainHandler;
+
+    public BackgroundTaskUpdateWidget(Context contextTemp, CounterBO currentCounterBO) {
+        Log.d("CountKeeper", CLASS_NAME + " onUpdate counterBO " + currentCounterBO);
+
+        // Each instance owns its own single-thread executor, so tasks submitted to one instance
+        // run one after another in order.
+        executor = Executors.newSingleThreadExecutor();
+        mainHandler = new Handler(Looper.getMainLooper());
+
+        this.context = contextTemp;
+        this.counterBO = currentCounterBO;
+    }
+
+    public void runBackgroundTask(final ResultCallback<OccurrenceStatisticsBO> callback) {
+        executor.execute(() -> {
+            // Background work here
+            Log.d("CountKeeper", CLASS_NAME + " runBackgroundTask");
+            // Building the statistics runs on the executor thread, keeping it off the main thread.
+            final OccurrenceStatisticsBO result = new OccurrenceStatisticsBO(context, counterBO);
+            // Posting to the main looper means callback.onResult always runs on the UI thread,
+            // where views and widgets may be updated.
+            mainHandler.post(() -> {
+                // UI Thread work here
+                callback.onResult(result);
+            });
+        });
+    }
+
+    /**
+     * Lets tasks already queued finish, and rejects any submitted after this call.
+     */
+    public void shutdown() {
+        executor.shutdown();
+    }
+
+    public interface ResultCallback<T> {
+        void onResult(T result);
+    }
+}

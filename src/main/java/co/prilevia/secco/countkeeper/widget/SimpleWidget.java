@@ -1,0 +1,78 @@
+package co.prilevia.secco.countkeeper.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import co.prilevia.secco.countkeeper.datamodel.CounterBO;
+import co.prilevia.secco.countkeeper.datamodel.DataAccessLogic;
+import co.prilevia.secco.countkeeper.datamodel.OccurrenceStatisticsBO;
+import co.prilevia.secco.countkeeper.reminder.AlarmUtils;
+
+/**
+ * Implementation of App Widget functionality.
+ */
+public class SimpleWidget extends AppWidgetProvider {
+    private static final String CLASS_NAME = "SimpleWidget ";
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        //There may be multiple widgets active, so update all of them
+        Log.i("CountKeeper", CLASS_NAME + " onUpdate appWidgetIds " + appWidgetIds.length);
+
+        // Each widget id has its own settings, so the same provider can show a different Counter
+        // in each instance.
+        for (int appWidgetId : appWidgetIds) {
+            Log.d("CountKeeper", CLASS_NAME + " onUpdate appWidgetId " + appWidgetId);
+
+            //Get Widget configuration for correct Counter
+            final WidgetSettingsBO currentWidgetPreference = WidgetUtils.loadWidgetPreferences(context, appWidgetId);
+
+            //Get the Counter as we need it anyways to render it
+            final CounterBO currentCounter = DataAccessLogic.getCounterBOByID(context, currentWidgetPreference.counterID);
+            // If no Counter is found for the stored id, this instance is skipped and keeps
+            // whatever it showed before.
+            if (currentCounter == null) {
+                continue;
+            }
+
+            //Run Background Task to Get all the Counter Datapoints to Analyse
+            BackgroundTaskUpdateWidget backgroundTaskUpdateWidget = new BackgroundTaskUpdateWidget(context, currentCounter);
+            // The result arrives later on the main thread. appWidgetId and the captured settings
+            // are per-iteration copies, so each callback updates its own widget.
+            backgroundTaskUpdateWidget.runBackgroundTask(result -> {
+                OccurrenceStatisticsBO currentOccurenceStatistics = result;
+
+                WidgetUtils.updateOneAppWidgetSimple(context, appWidgetManager, appWidgetId, currentWidgetPreference, currentCounter, currentOccurenceStatistics);
+            });
+        }
+
+        //Schedule the next Widget refresh
+        AlarmUtils.widgetRefreshOnCreate(context);
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        Log.i("CountKeeper", CLASS_NAME + " onDeleted");
+
+        for (int appWidgetId : appWidgetIds) {
+            // Drops the stored settings of removed instances so that stale entries do not pile up.
+            WidgetUtils.deleteWidgetPreferences(context, appWidgetId);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.i("CountKeeper", CLASS_NAME + " onReceive " + intent.getAction());
+
+        // Every broadcast, whatever its action, leads to a full refresh of all instances of this
+        // provider. getClass() ties the lookup to the provider actually receiving it.
+        AppWidgetManager mgr = AppWidgetManager.getInstance(context);
+        ComponentName cn = new ComponentName(context, getClass());
+        onUpdate(context, mgr, mgr.getAppWidgetIds(cn));
+    }
+
+}
