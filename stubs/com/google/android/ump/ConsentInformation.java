@@ -1,0 +1,49 @@
+// Stand-in for the user messaging platform SDK class of this name, not the real one: the real
+// SDK is not served here. The consent update always succeeds with nothing to ask, so ads may be
+// requested and no privacy options are required.
+package com.google.android.ump;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class ConsentInformation {
+
+    ConsentInformation() {
+    }
+
+    /**
+     * Reports success later on the main thread, as the update would once answered.
+     */
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+                                         final OnConsentInfoUpdateSuccessListener successListener,
+                                         OnConsentInfoUpdateFailureListener failureListener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                successListener.onConsentInfoUpdateSuccess();
+            }
+        });
+    }
+
+    public boolean canRequestAds() {
+        return true;
+    }
+
+    public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
+        return PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+    }
+
+    public enum PrivacyOptionsRequirementStatus {
+        NOT_REQUIRED,
+        REQUIRED
+    }
+
+    public interface OnConsentInfoUpdateSuccessListener {
+        void onConsentInfoUpdateSuccess();
+    }
+
+    public interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError formError);
+    }
+}
