@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
@@ -113,7 +112,7 @@ public class RestoreTask extends MyAsyncTask {
             catch (IOException | JSONException e) {
                 e.printStackTrace();
                 Log.e("CountKeeper",
-                      Objects.requireNonNull(e.getMessage()));
+                      String.valueOf(e.getMessage()));
                 isSuccess = false;
                 message = context.getString(R.string.restore_error);
             }

@@ -456,12 +456,13 @@ public class DataAccessLogic {
     }
 
     /**
-     * The cast to long truncates toward zero, so fractions of a millisecond are dropped.
+     * Rounds to the nearest millisecond: the day fraction rarely converts back exactly, and
+     * truncating would turn an exact minute such as 10:30:00.000 into 10:29:59.999.
      */
     static long getDateTimeMillisFromDouble(double daysCommaTime) {
         Log.v("CountKeeper", CLASS_NAME + "getDateTimeMillisFromDouble daysCommaTime " + daysCommaTime);
         double milliseconds = daysCommaTime * MILLIS_PER_DAY;
-        long millis = (long) milliseconds;
+        long millis = Math.round(milliseconds);
         Log.v("CountKeeper", CLASS_NAME + "getDateTimeMillisFromDouble millis " + millis);
         return millis;
     }
@@ -722,7 +723,7 @@ public class DataAccessLogic {
 
     /**
      * Clears the whole database first, so an empty input leaves no counters or occurrences. Rows
-     * go through the CSV-specific insert methods, unlike deleteAllAndReinsertAll.
+     * go through the CSV-specific insert methods, which keep the given IDs.
      */
     public static void importAllDataFromCSV(Context context, ArrayList<OccurrenceBO> occurrences, ArrayList<CounterBO> counters) {
         Log.d("CountKeeper", CLASS_NAME + "importAllDataFromCSV");
@@ -741,8 +742,8 @@ public class DataAccessLogic {
     }
 
     /**
-     * Clears the whole database, then reinserts through the normal insert methods. Counters are
-     * inserted before occurrences.
+     * Clears the whole database, then reinserts keeping the stored IDs, so every occurrence stays
+     * with its counter. Counters are inserted before occurrences.
      */
     public static void deleteAllAndReinsertAll(Context context, ArrayList<CounterBO> counters, ArrayList<OccurrenceBO> occurrences) {
         Log.d("CountKeeper", CLASS_NAME + "deleteAllAndReinsertAll");
@@ -750,12 +751,12 @@ public class DataAccessLogic {
 
         for(CounterBO counterBO : counters) {
             Log.v("CountKeeper", CLASS_NAME + "deleteAllAndReinsertAll insert " + counterBO);
-            getDbHandler(context).insertCounter(counterBO);
+            getDbHandler(context).insertCounterFromCSV(counterBO);
         }
 
         for(OccurrenceBO occurrenceBO : occurrences) {
             Log.v("CountKeeper", CLASS_NAME + "deleteAllAndReinsertAll insert " + occurrenceBO);
-            getDbHandler(context).insertOccurrence(occurrenceBO);
+            getDbHandler(context).insertOccurrenceFromCSV(occurrenceBO);
         }
 
         refreshCounterData(context);
