@@ -87,7 +87,7 @@ public class AlarmUtils {
 
     private static void cancelAlarm(Context context) {
         Log.d("CountKeeper", CLASS_NAME + "cancelAlarm");
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, getAlarmIntent(context), PendingIntent.FLAG_MUTABLE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, getAlarmIntent(context), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (am == null) {
@@ -98,11 +98,11 @@ public class AlarmUtils {
 
     /**
      * True when a matching PendingIntent exists, because FLAG_NO_CREATE returns null instead of
-     * creating one. Flags are not part of the match.
+     * creating one. The mutability flag is part of the match, so it must be the one setAlarm uses.
      */
     public static boolean isAlarm(Context context) {
         Intent alarmIntent = getAlarmIntent(context);
-        int flags = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE;
+        int flags = PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, flags);
         boolean alarmIsSet = (pi != null);
