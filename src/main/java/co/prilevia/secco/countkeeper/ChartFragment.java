@@ -263,12 +263,12 @@ public class ChartFragment extends Fragment implements ColumnChartOnValueSelectL
 		}
 
 		Resources resources = context.getResources();
-		// The plural form follows getOccurrencesPlusMinus. The format arguments are the date
-		// first, then getOccurrences.
+		// The plural form and the count shown both follow getOccurrencesPlusMinus, the column's
+		// value. The format arguments are the date first, then that count.
 		String message = resources.getQuantityString(R.plurals.chart_on_click,
 				arrayList.get(columnIndex).getOccurrencesPlusMinus(),
 				selectedDate,
-				arrayList.get(columnIndex).getOccurrences());
+				arrayList.get(columnIndex).getOccurrencesPlusMinus());
 
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
