@@ -1,6 +1,7 @@
 // Stand-in for the user messaging platform SDK class of this name, not the real one: the real
-// SDK is not served here. The consent update always succeeds with nothing to ask, so ads may be
-// requested and no privacy options are required.
+// SDK is not served here. The consent update always succeeds with nothing left to ask, as for a
+// user in a consent region who has already answered: ads may be requested, and the privacy options
+// are required so that the choice can be reviewed from settings.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -31,7 +32,7 @@ public class ConsentInformation {
     }
 
     public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
-        return PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+        return PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     public enum PrivacyOptionsRequirementStatus {
