@@ -175,7 +175,7 @@ public class DataAccessLogic {
     }
 
     // Charts Logic
-    public static ArrayList<AggregatedBO> getData(Context context, int chartType, int counterID) {
+    public static synchronized ArrayList<AggregatedBO> getData(Context context, int chartType, int counterID) {
         // The returned list is the cached list itself, or a new empty list for an unknown counter,
         // so it is never null. CHART_LIST, CHART_NUMBER and any other value fall through to the
         // week data.
@@ -518,7 +518,7 @@ public class DataAccessLogic {
      * Every write goes through here or through refreshCounterData, so any cached chart or
      * occurrence list is rebuilt on its next read. Widgets are also told to update.
      */
-    public static void forceRefreshOfHashmaps(Context context) {
+    public static synchronized void forceRefreshOfHashmaps(Context context) {
         chartAggregatedBOWeekHashmap = null;
         chartAggregatedBOMonthHashmap = null;
         chartAggregatedBOAllTimeHashmap = null;

@@ -21,15 +21,17 @@ public class BackgroundTaskUpdateWidget {
 
     private final CounterBO counterBO;
 
-    private final ExecutorService executor;
+    /**
+     * One thread shared by all instances: the updates of every widget run one after another in
+     * the order they were asked for, so an older result never overwrites a newer one and two
+     * updates never build DataAccessLogic's caches at the same time.
+     */
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler;
 
     public BackgroundTaskUpdateWidget(Context contextTemp, CounterBO currentCounterBO) {
         Log.d("CountKeeper", CLASS_NAME + " onUpdate counterBO " + currentCounterBO);
 
-        // Each instance owns its own single-thread executor, so tasks submitted to one instance
-        // run one after another in order.
-        executor = Executors.newSingleThreadExecutor();
         mainHandler = new Handler(Looper.getMainLooper());
 
         this.context = contextTemp;
@@ -52,7 +54,8 @@ public class BackgroundTaskUpdateWidget {
     }
 
     /**
-     * Lets tasks already queued finish, and rejects any submitted after this call.
+     * Lets tasks already queued finish, and rejects any submitted after this call, for every
+     * instance since the thread is shared.
      */
     public void shutdown() {
         executor.shutdown();
