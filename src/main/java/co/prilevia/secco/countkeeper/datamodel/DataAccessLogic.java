@@ -743,23 +743,10 @@ public class DataAccessLogic {
 
     /**
      * Clears the whole database, then reinserts keeping the stored IDs, so every occurrence stays
-     * with its counter. Counters are inserted before occurrences.
+     * with its counter. This is the same work as the CSV import.
      */
     public static void deleteAllAndReinsertAll(Context context, ArrayList<CounterBO> counters, ArrayList<OccurrenceBO> occurrences) {
         Log.d("CountKeeper", CLASS_NAME + "deleteAllAndReinsertAll");
-        getDbHandler(context).deleteAllData();
-
-        for(CounterBO counterBO : counters) {
-            Log.v("CountKeeper", CLASS_NAME + "deleteAllAndReinsertAll insert " + counterBO);
-            getDbHandler(context).insertCounterFromCSV(counterBO);
-        }
-
-        for(OccurrenceBO occurrenceBO : occurrences) {
-            Log.v("CountKeeper", CLASS_NAME + "deleteAllAndReinsertAll insert " + occurrenceBO);
-            getDbHandler(context).insertOccurrenceFromCSV(occurrenceBO);
-        }
-
-        refreshCounterData(context);
-        forceRefreshOfHashmaps(context);
+        importAllDataFromCSV(context, occurrences, counters);
     }
 }
