@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -84,11 +81,6 @@ public class CounterEditTest {
 
     private static void back(CounterEditActivity activity) {
         activity.getOnBackPressedDispatcher().onBackPressed();
-    }
-
-    private static void clickDialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the colour popup from the view, sets A, R, G, B and presses the button labelled button. */
@@ -179,17 +171,17 @@ public class CounterEditTest {
         edit = openEdit("Coffee");
         ((EditText) edit.findViewById(R.id.counter_edit_name)).setText("Latte");
         back(edit);
-        clickDialog(DialogInterface.BUTTON_NEUTRAL); // keep editing
+        CounterListTest.clickDialog(DialogInterface.BUTTON_NEUTRAL); // keep editing
         assertFalse(edit.isFinishing());
         back(edit);
-        clickDialog(DialogInterface.BUTTON_NEGATIVE); // discard
+        CounterListTest.clickDialog(DialogInterface.BUTTON_NEGATIVE); // discard
         assertTrue(edit.isFinishing());
         assertNull(counter("Latte"));
 
         edit = openEdit("Coffee");
         ((EditText) edit.findViewById(R.id.counter_edit_name)).setText("Mocha");
         back(edit);
-        clickDialog(DialogInterface.BUTTON_POSITIVE); // save and exit
+        CounterListTest.clickDialog(DialogInterface.BUTTON_POSITIVE); // save and exit
         assertTrue(edit.isFinishing());
         refreshList();
         assertEquals("Mocha", text(row(list, "Mocha"), R.id.element_counter_name));
@@ -203,7 +195,7 @@ public class CounterEditTest {
 
         CounterEditActivity edit = openEdit("Coffee");
         edit.findViewById(R.id.counter_edit_delete).performClick();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        CounterListTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(edit.isFinishing());
         assertEquals("Counter deleted", ShadowToast.getTextOfLatestToast());
 

@@ -88,7 +88,7 @@ public class CounterListTest {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(ctx.getString(key), value).commit();
     }
 
-    private static void clickDialog(int which) {
+    static void clickDialog(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
