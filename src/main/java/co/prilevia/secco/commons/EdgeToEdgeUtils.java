@@ -51,18 +51,20 @@ public class EdgeToEdgeUtils {
             return windowInsets;
         });
 
-        // Status Bar icons color configuration
+        // Status Bar icons color configuration. Only the light status bar flag changes, so the
+        // layout flags that beforeSetContentView sets below API 30 stay.
+        View decorView = activity.getWindow().getDecorView();
         if (PreferencesInterface.getApplicationTheme(activity) == 1){
             // Set Status bar icons color to black
             // Enable light status bar
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             // Theme value 1 gets dark icons on a white bar; every other value gets light icons on
-            // black. The flag call above replaces the whole visibility flag set.
+            // black.
             activity.getWindow().setStatusBarColor(Color.WHITE);
         } else {
             // Set Status bar icons color to white
             // disable light status bar control
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             activity.getWindow().setStatusBarColor(Color.BLACK);
         }
     }

@@ -176,7 +176,7 @@ public class EditTextDialog {
             }
             case INPUT_TEXT -> {
                 // Text without suggestions
-                edittext.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             }
             // The keyboard's Done action runs the same validation as the OK button.
             case INPUT_MULTILINE -> {

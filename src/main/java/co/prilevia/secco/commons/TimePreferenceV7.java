@@ -32,7 +32,7 @@ public class TimePreferenceV7 extends DialogPreference {
     }
 
     public TimePreferenceV7(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.preferenceStyle);
+        this(context, attrs, R.attr.dialogPreferenceStyle);
     }
 
     public TimePreferenceV7(Context context, AttributeSet attrs, int defStyle) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.InputType;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +79,7 @@ public class CommonsTest {
         EditText field = (EditText) shadowOf(dialog).getView();
         assertEquals("name", field.getHint().toString());
         assertEquals(" Tea ", field.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, field.getInputType());
 
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(dialog.isShowing());
@@ -108,6 +112,26 @@ public class CommonsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertFalse(dialog.isShowing());
         assertEquals(List.of("-1:a\nb"), answers);
+    }
+
+    /** Below API 30 the status bar setting keeps the layout flags that draw edge to edge. */
+    @Test
+    public void edgeToEdgeBelowApi30KeepsItsLayoutFlagsWithEitherTheme() {
+        for (String theme : new String[]{"1", "2"}) {
+            PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit()
+                    .putString(TestSupport.context().getString(R.string.settings_application_theme_key), theme).commit();
+            AppCompatActivity activity = host();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+            try {
+                EdgeToEdgeUtils.beforeSetContentView(activity);
+                EdgeToEdgeUtils.afterSetContentView(activity);
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            }
+            int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+            assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, flags & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            assertEquals(theme.equals("1"), (flags & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        }
     }
 
     /** A settings screen built on the helper, as another screen of the app would be. */
@@ -143,8 +167,7 @@ public class CommonsTest {
                 assertEquals(0, row.getPaddingStart());
                 View title = row.findViewById(android.R.id.title);
                 assertEquals(0, ((ViewGroup) title.getParent()).getPaddingStart());
-            } else if (row.findViewById(R.id.icon_frame) != null) {
-                // The time row takes the framework's layout, which has no such frame.
+            } else {
                 boolean hasIcon = preference.getIcon() != null;
                 icons += hasIcon ? 1 : 0;
                 rows++;

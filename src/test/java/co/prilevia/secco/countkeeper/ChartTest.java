@@ -304,6 +304,15 @@ public class ChartTest {
      * Day buckets follow the local zone (here UTC-7, where 23:59 local is already the next UTC
      * day); a counter without occurrences still gets a full month of empty days.
      */
+    /** A fresh process whose first read is chart data. */
+    @Test
+    public void chartDataIsTheFirstReadOfAFreshProcess() {
+        add(1, 10, 0, 2);
+        TestSupport.resetStatics();
+        ArrayList<AggregatedBO> days = DataAccessLogic.getData(TestSupport.context(), DataAccessLogic.CHART_ALL_TIME_BY_DAY, coffee.getId());
+        assertEquals(2, days.get(days.size() - 2).getOccurrences());
+    }
+
     @Test
     public void dayBucketsFollowTheLocalTimeZone() {
         TimeZone saved = TimeZone.getDefault();

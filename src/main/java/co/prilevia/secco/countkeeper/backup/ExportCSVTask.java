@@ -84,7 +84,8 @@ public class ExportCSVTask extends MyAsyncTask {
                 // If the counter is missing, the row is still written, with empty name and status
                 // fields.
                 if (counterBO != null) {
-                    counterName = counterBO.getName();
+                    // A quote inside the name is doubled, as CSV escapes it.
+                    counterName = counterBO.getName().replace(BackupUtils.CSV_TEXT_QUOTATION, BackupUtils.CSV_TEXT_QUOTATION + BackupUtils.CSV_TEXT_QUOTATION);
                     // The status text comes from string resources, so this column changes with the
                     // device language.
                     counterIsActive = counterBO.isActive() ? context.getString(R.string.list_element_counter_status_active) : context.getString(R.string.list_element_counter_status_inactive);

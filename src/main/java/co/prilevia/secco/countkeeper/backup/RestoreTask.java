@@ -13,6 +13,7 @@ import co.prilevia.secco.countkeeper.datamodel.OccurrenceBO;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -63,10 +64,11 @@ public class RestoreTask extends MyAsyncTask {
         // Only names containing both "CountKeeper" and ".bkp" are read.
         if (filename.contains("CountKeeper") && filename.contains(".bkp")) {
             BufferedReader br = null;
+            InputStream in = null;
             try {
                 // The file is gunzipped and then decoded as UTF-8.
-                br = new BufferedReader(new InputStreamReader(new GZIPInputStream(context.getContentResolver()
-                                                                                         .openInputStream(file.getUri())),
+                in = context.getContentResolver().openInputStream(file.getUri());
+                br = new BufferedReader(new InputStreamReader(new GZIPInputStream(in),
                                                               StandardCharsets.UTF_8));
                 StringBuilder strBuild       = new StringBuilder();
                 String        line;
@@ -117,10 +119,11 @@ public class RestoreTask extends MyAsyncTask {
                 message = context.getString(R.string.restore_error);
             }
             finally {
-                // The reader is null when opening or gzip header reading failed.
-                if (br != null) {
+                // The reader is null when opening or gzip header reading failed; then the opened
+                // stream alone is closed.
+                if (br != null || in != null) {
                     try {
-                        br.close();
+                        if (br != null) br.close(); else in.close();
                     }
                     catch (IOException e) {
                         e.printStackTrace();

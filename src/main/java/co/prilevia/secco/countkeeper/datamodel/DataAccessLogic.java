@@ -214,6 +214,9 @@ public class DataAccessLogic {
                 chartAggregatedBOWeekHashmap == null ) {
 
             Log.d("CountKeeper", CLASS_NAME + "prepareHashMaps WORKING ON IT");
+            // Loaded before the maps are created: on first load it refreshes the counter data,
+            // which nulls the maps again.
+            ArrayList<CounterBO> counterBOArrayList = getAllCounters(context);
             chartAggregatedBOAllTimeByMonthHashmap = new SparseArray<>();
             chartAggregatedBOAllTimeHashmap = new SparseArray<>();
             chartAggregatedBOMonthHashmap = new SparseArray<>();
@@ -227,7 +230,6 @@ public class DataAccessLogic {
             // Shift the correction back by half a day
             timezoneOffsetCorrection -= 0.5d;
             int todayInt = getTodayDayInt();
-            ArrayList<CounterBO> counterBOArrayList = getAllCounters(context);
             for(CounterBO counterBO : counterBOArrayList) {
                 DataAccessLogic.prepareData(context, counterBO.getId(), timezoneOffsetCorrection, todayInt);
             }
@@ -588,10 +590,11 @@ public class DataAccessLogic {
         Log.d("CountKeeper", CLASS_NAME + "getOccurrenceListToShow counterID " + counterID);
         if (occurrenceBOHashmap == null) {
             Log.d("CountKeeper", CLASS_NAME + "getOccurrenceListToShow WORKING ON IT");
+            // Loaded before the map is created, as in prepareHashMaps.
+            ArrayList<CounterBO> counterBOArrayList = getAllCounters(context);
             occurrenceBOHashmap = new SparseArray<>();
             // Notice that the list can be huge. Do not use unless needed Getting all occurrences it not a good idea...
 
-            ArrayList<CounterBO> counterBOArrayList = getAllCounters(context);
             for(CounterBO counterBO : counterBOArrayList) {
                 occurrenceBOHashmap.put(counterBO.getId(), getDbHandler(context).getOccurrencesByCounterID(counterBO.getId()));
             }

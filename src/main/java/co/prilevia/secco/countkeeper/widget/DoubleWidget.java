@@ -67,6 +67,10 @@ public class DoubleWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("CountKeeper", CLASS_NAME + " onReceive " + intent.getAction());
+        // The base class dispatches a removal to onDeleted.
+        if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(intent.getAction())) {
+            super.onReceive(context, intent);
+        }
 
         // Every broadcast, whatever its action, leads to a full refresh of all instances of this
         // provider. getClass() ties the lookup to the provider actually receiving it.

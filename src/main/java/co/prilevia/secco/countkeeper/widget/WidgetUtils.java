@@ -372,7 +372,9 @@ public class WidgetUtils {
             case 2: //shows stats screen
                 Intent intchart = new Intent(context, ChartActivity.class);
                 intchart.putExtra("ARG_COUNTER_ID", counter.getId());
-                int flags = PendingIntent.FLAG_MUTABLE;
+                // FLAG_UPDATE_CURRENT puts the current counter in the PendingIntent this widget
+                // already has, since extras do not count when intents are matched.
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
                 PendingIntent pendingIntentchart = PendingIntent.getActivity(context, appWidgetId, intchart, flags);
                 widget.setOnClickPendingIntent(R.id.widget_tap, pendingIntentchart);
                 break;

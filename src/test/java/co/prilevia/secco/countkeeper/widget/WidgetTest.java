@@ -258,6 +258,13 @@ public class WidgetTest {
         Intent charts = tap(view, R.id.widget_tap);
         assertEquals(ChartActivity.class.getName(), charts.getComponent().getClassName());
         assertEquals("Watering", open(ChartActivity.class, charts).get().getTitle().toString());
+
+        screen = open(WidgetConfigureActivityDouble.class, configure(id)).get();
+        choose(screen, R.id.widget_configuration_counter, 0);
+        choose(screen, R.id.widget_configuration_tap, 1);
+        screen.findViewById(R.id.widget_configuration_save).performClick();
+        view = widget(id, v -> "Coffee".equals(text(v, R.id.element_counter_title)));
+        assertEquals("Coffee", open(ChartActivity.class, tap(view, R.id.widget_tap)).get().getTitle().toString());
     }
 
     @Test
