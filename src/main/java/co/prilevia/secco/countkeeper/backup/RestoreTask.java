@@ -121,13 +121,16 @@ public class RestoreTask extends MyAsyncTask {
             finally {
                 // The reader is null when opening or gzip header reading failed; then the opened
                 // stream alone is closed.
-                if (br != null || in != null) {
-                    try {
-                        if (br != null) br.close(); else in.close();
+                try {
+                    if (br != null) {
+                        br.close();
                     }
-                    catch (IOException e) {
-                        e.printStackTrace();
+                    else if (in != null) {
+                        in.close();
                     }
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             Log.i("CountKeeper",
