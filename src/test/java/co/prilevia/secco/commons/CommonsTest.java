@@ -37,7 +37,7 @@ import java.util.List;
 import co.prilevia.secco.countkeeper.R;
 import co.prilevia.secco.countkeeper.TestSupport;
 
-/** Job 19: the library helpers EditTextDialog and BasePreferenceFragmentCompat, used as their callers would. */
+/** The library helpers EditTextDialog and BasePreferenceFragmentCompat, used as their callers would. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16-18: About, get pro, the rate prompt, ads and consent, error logging at start. */
+/** About, get pro, the rate prompt, ads and consent, error logging at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndProTest {
 

@@ -48,7 +48,7 @@ import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.model.ColumnChartData;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
-/** Jobs 10 and 11: the charts screen of one counter and its occurrence list. */
+/** The charts screen of one counter and its occurrence list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
 
@@ -133,7 +133,7 @@ public class ChartTest {
     }
 
     /**
-     * Job 10 and the aggregation rules: one column per day (plus and minus values summed), gap days
+     * The charts and their aggregation rules: one column per day (plus and minus values summed), gap days
      * filled with 0, at least 30 days, months grouped, y axis from the lowest minus to the highest
      * plus month, axes per the chart settings, and a tap toasts the date with the column's count.
      */
@@ -226,7 +226,7 @@ public class ChartTest {
     }
 
     /**
-     * Job 11 and the start-page setting: "list" opens on the occurrence list (newest first); edit
+     * The occurrence list and the start-page setting: "list" opens on the occurrence list (newest first); edit
      * fills DialogOccurrence, refuses a future time, 0 and text with their toast while staying
      * open, saves a new value and time to the list and the totals; delete asks and removes.
      */

@@ -38,7 +38,7 @@ import co.prilevia.secco.commons.TimePreferenceDialogFragmentCompat;
 import co.prilevia.secco.countkeeper.datamodel.CounterBO;
 import co.prilevia.secco.countkeeper.datamodel.DataAccessLogic;
 
-/** Job 12: the settings screen, opened from the list's menu, and what its changes do to the list. */
+/** The settings screen, opened from the list's menu, and what its changes do to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -56,7 +56,7 @@ import co.prilevia.secco.countkeeper.datamodel.CounterBO;
 import co.prilevia.secco.countkeeper.datamodel.DataAccessLogic;
 import co.prilevia.secco.countkeeper.datamodel.OccurrenceBO;
 
-/** Job 15: backup, restore, CSV export and import through BackupActivity and the document picker. */
+/** Backup, restore, CSV export and import through BackupActivity and the document picker. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

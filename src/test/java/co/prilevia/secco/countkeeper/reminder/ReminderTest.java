@@ -36,7 +36,7 @@ import co.prilevia.secco.countkeeper.PreferencesActivity;
 import co.prilevia.secco.countkeeper.R;
 import co.prilevia.secco.countkeeper.TestSupport;
 
-/** Job 13: the daily reminder alarm, its notification, the boot receiver and the notifications-off line. */
+/** The daily reminder alarm, its notification, the boot receiver and the notifications-off line. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
