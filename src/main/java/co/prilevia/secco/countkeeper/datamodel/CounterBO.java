@@ -232,7 +232,7 @@ public class CounterBO implements Comparable<CounterBO> {
     }
 
     public Drawable getIconDrawable(Context context) {
-        return IconUtils.getDrawableIdFromName(context, this.icon);
+        return IconUtils.getDrawableFromName(context, this.icon);
     }
 
     public String getColorTint() {

@@ -236,8 +236,8 @@ public class DBHandler extends SQLiteOpenHelper {
 
         String whereClause = COLUMN_COUNTER_ID + " = ?";
         String[] deleteParams = {Long.toString(counterID)};
-        int deleterRows = dbSqLiteDatabase.delete(TABLE_COUNTERS, whereClause, deleteParams);
-        Log.d("CountKeeper", CLASS_NAME + "deleteCounter deleterRows " + deleterRows);
+        int deletedRows = dbSqLiteDatabase.delete(TABLE_COUNTERS, whereClause, deleteParams);
+        Log.d("CountKeeper", CLASS_NAME + "deleteCounter deletedRows " + deletedRows);
     }
 
     void deleteOccurrenceById(int occurrenceId) {
@@ -247,8 +247,8 @@ public class DBHandler extends SQLiteOpenHelper {
 
         String whereClause = COLUMN_OCCURRENCES_ID + " = ?";
         String[] deleteParams = {Long.toString(occurrenceId)};
-        int deleterRows = dbSqLiteDatabase.delete(TABLE_OCCURRENCES, whereClause, deleteParams);
-        Log.d("CountKeeper", CLASS_NAME + "deleteOccurrenceById deleterRows " + deleterRows);
+        int deletedRows = dbSqLiteDatabase.delete(TABLE_OCCURRENCES, whereClause, deleteParams);
+        Log.d("CountKeeper", CLASS_NAME + "deleteOccurrenceById deletedRows " + deletedRows);
     }
 
     void deleteOccurrencesByCounterId(int counterId) {
@@ -258,8 +258,8 @@ public class DBHandler extends SQLiteOpenHelper {
 
         String whereClause = COLUMN_OCCURRENCES_COUNTER_ID + " = ?";
         String[] deleteParams = {Long.toString(counterId)};
-        int deleterRows = dbSqLiteDatabase.delete(TABLE_OCCURRENCES, whereClause, deleteParams);
-        Log.d("CountKeeper", CLASS_NAME + "deleteOccurrencesByCounterId deleterRows " + deleterRows);
+        int deletedRows = dbSqLiteDatabase.delete(TABLE_OCCURRENCES, whereClause, deleteParams);
+        Log.d("CountKeeper", CLASS_NAME + "deleteOccurrencesByCounterId deletedRows " + deletedRows);
     }
 
     /**
@@ -301,13 +301,11 @@ public class DBHandler extends SQLiteOpenHelper {
                 + timezoneOffsetAndCorrection
         );
 
-        String EXERCISE_DATE_TIME_DAY = ALIAS_COUNTER_DATE_TIME_DAY;
-
         // Adding the offset and then rounding to 0 decimals buckets rows by whole date units:
         // stored 100.4 with offset 0.3 gives 100.7, which rounds to 101. Both numeric arguments
         // are concatenated into the SQL text rather than bound.
         String GET_ALL_COUNTERS_PER_DAY_PATTERN_QUERY = "SELECT " +
-                "ROUND( " + COLUMN_OCCURRENCES_DATE_TIME + " + " + timezoneOffsetAndCorrection + ", 0 ) AS " + EXERCISE_DATE_TIME_DAY + ", " +
+                "ROUND( " + COLUMN_OCCURRENCES_DATE_TIME + " + " + timezoneOffsetAndCorrection + ", 0 ) AS " + ALIAS_COUNTER_DATE_TIME_DAY + ", " +
                 "SUM( " +
                 "CASE " +
                 "WHEN " + COLUMN_OCCURRENCES_VALUE + " > 0 THEN " + COLUMN_OCCURRENCES_VALUE + " " +
@@ -322,26 +320,26 @@ public class DBHandler extends SQLiteOpenHelper {
                 ") AS " + ALIAS_COLUMN_OCCURRENCES_MINUS_VALUE_SUM + " " +
                 "FROM " + TABLE_OCCURRENCES + " " +
                 "WHERE " + COLUMN_OCCURRENCES_COUNTER_ID + " = " + counterId + " " +
-                "GROUP BY " + EXERCISE_DATE_TIME_DAY + " " +
-                "ORDER BY " + EXERCISE_DATE_TIME_DAY;
+                "GROUP BY " + ALIAS_COUNTER_DATE_TIME_DAY + " " +
+                "ORDER BY " + ALIAS_COUNTER_DATE_TIME_DAY;
         Log.d("CountKeeper", CLASS_NAME + "getAllCountersPerDay query " + GET_ALL_COUNTERS_PER_DAY_PATTERN_QUERY);
 
-        Cursor cfm = dbSqLiteDatabase.rawQuery(GET_ALL_COUNTERS_PER_DAY_PATTERN_QUERY, null);
-        Log.d("CountKeeper", CLASS_NAME + "getAllCountersPerDay cfm " + cfm.getCount());
+        Cursor cursor = dbSqLiteDatabase.rawQuery(GET_ALL_COUNTERS_PER_DAY_PATTERN_QUERY, null);
+        Log.d("CountKeeper", CLASS_NAME + "getAllCountersPerDay cursor " + cursor.getCount());
         ArrayList<AggregatedBO> arrayList = new ArrayList<>();
-        cfm.moveToFirst();
-        while (!cfm.isAfterLast()) {
-            int dateInteger = cfm.getInt(cfm.getColumnIndexOrThrow(EXERCISE_DATE_TIME_DAY));
-            int valueSum = cfm.getInt(cfm.getColumnIndexOrThrow(ALIAS_COLUMN_OCCURRENCES_VALUE_SUM));
-            int valueMinusSum = cfm.getInt(cfm.getColumnIndexOrThrow(ALIAS_COLUMN_OCCURRENCES_MINUS_VALUE_SUM));
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            int dateInteger = cursor.getInt(cursor.getColumnIndexOrThrow(ALIAS_COUNTER_DATE_TIME_DAY));
+            int valueSum = cursor.getInt(cursor.getColumnIndexOrThrow(ALIAS_COLUMN_OCCURRENCES_VALUE_SUM));
+            int valueMinusSum = cursor.getInt(cursor.getColumnIndexOrThrow(ALIAS_COLUMN_OCCURRENCES_MINUS_VALUE_SUM));
 
             Log.d("CountKeeper", CLASS_NAME + "getAllCountersPerDay dateInteger: " + dateInteger + " | valueSum: " + valueSum);
             arrayList.add(new AggregatedBO(dateInteger, valueSum, valueMinusSum));
-            cfm.moveToNext();
+            cursor.moveToNext();
         }
         Log.d("CountKeeper", CLASS_NAME + "getAllCountersPerDay arrayList " + arrayList.size());
 
-        cfm.close();
+        cursor.close();
         return arrayList;
     }
 
@@ -381,24 +379,24 @@ public class DBHandler extends SQLiteOpenHelper {
         }
         Log.d("CountKeeper", CLASS_NAME + "getAllCounters orderByString " + orderByString);
 
-        Cursor cfm = dbSqLiteDatabase.query(TABLE_COUNTERS, columns, null, null, null, null, orderByString);
-        Log.d("CountKeeper", CLASS_NAME + "getAllCounters cfm " + cfm.getCount());
+        Cursor cursor = dbSqLiteDatabase.query(TABLE_COUNTERS, columns, null, null, null, null, orderByString);
+        Log.d("CountKeeper", CLASS_NAME + "getAllCounters cursor " + cursor.getCount());
 
         ArrayList<CounterBO> arrayList = new ArrayList<>();
-        cfm.moveToFirst();
-        while (!cfm.isAfterLast()) {
-            int id = cfm.getInt(cfm.getColumnIndexOrThrow(COLUMN_COUNTER_ID));
-            String status = cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_COUNTER_STATUS));
-            String name = cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_COUNTER_NAME));
-            int increment = cfm.getInt(cfm.getColumnIndexOrThrow(COLUMN_COUNTER_INCREMENT));
-            String decrement = cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_COUNTER_DECREMENT));
-            String icon = cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_COUNTER_ICON));
-            String colorBackground = cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_COUNTER_COLOR_BACKGROUND));
-            String colorTint = cfm.getString(cfm.getColumnIndexOrThrow(COLUMN_COUNTER_COLOR_TINT));
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            int id = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_COUNTER_ID));
+            String status = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_COUNTER_STATUS));
+            String name = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_COUNTER_NAME));
+            int increment = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_COUNTER_INCREMENT));
+            String decrement = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_COUNTER_DECREMENT));
+            String icon = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_COUNTER_ICON));
+            String colorBackground = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_COUNTER_COLOR_BACKGROUND));
+            String colorTint = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_COUNTER_COLOR_TINT));
             arrayList.add(new CounterBO(id, status, name, increment, decrement, icon, colorBackground, colorTint));
-            cfm.moveToNext();
+            cursor.moveToNext();
         }
-        cfm.close();
+        cursor.close();
         return arrayList;
     }
 
@@ -431,21 +429,21 @@ public class DBHandler extends SQLiteOpenHelper {
         // Newest occurrence first.
         String sortOrder = COLUMN_OCCURRENCES_DATE_TIME + " DESC";
 
-        Cursor cfm = dbSqLiteDatabase.query(TABLE_OCCURRENCES, columns, selection, selectionArgs, null, null, sortOrder);
-        Log.d("CountKeeper", CLASS_NAME + "getOccurrencesByCounterID cfm " + cfm.getCount());
+        Cursor cursor = dbSqLiteDatabase.query(TABLE_OCCURRENCES, columns, selection, selectionArgs, null, null, sortOrder);
+        Log.d("CountKeeper", CLASS_NAME + "getOccurrencesByCounterID cursor " + cursor.getCount());
 
         ArrayList<OccurrenceBO> arrayList = new ArrayList<>();
-        cfm.moveToFirst();
-        while (!cfm.isAfterLast()) {
-            int occurrenceId = cfm.getInt(cfm.getColumnIndexOrThrow(COLUMN_OCCURRENCES_ID));
-            int occurrenceCounterId = cfm.getInt(cfm.getColumnIndexOrThrow(COLUMN_OCCURRENCES_COUNTER_ID));
-            double dateTime = cfm.getDouble(cfm.getColumnIndexOrThrow(COLUMN_OCCURRENCES_DATE_TIME));
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            int occurrenceId = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_OCCURRENCES_ID));
+            int occurrenceCounterId = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_OCCURRENCES_COUNTER_ID));
+            double dateTime = cursor.getDouble(cursor.getColumnIndexOrThrow(COLUMN_OCCURRENCES_DATE_TIME));
             // The column is declared TEXT but is read here as an int.
-            int value = cfm.getInt(cfm.getColumnIndexOrThrow(COLUMN_OCCURRENCES_VALUE));
+            int value = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_OCCURRENCES_VALUE));
             arrayList.add(new OccurrenceBO(occurrenceId, occurrenceCounterId, dateTime, value));
-            cfm.moveToNext();
+            cursor.moveToNext();
         }
-        cfm.close();
+        cursor.close();
 
         return arrayList;
     }

@@ -1,6 +1,7 @@
 package co.prilevia.secco.countkeeper.datamodel;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.widget.Toast;
@@ -336,7 +337,7 @@ public class DataAccessLogic {
             AggregatedBO tempAggregatedBO = new AggregatedBO(chartDayBOArrayList.get(0));
             for (int index = 1; index < chartDayBOArrayList.size(); index++) {
                 if (equalMonth(tempAggregatedBO.getDayInt(), (chartDayBOArrayList.get(index).getDayInt()))) {
-                    // In the same month, add entry to super list
+                    // In the same month, add the day's counts to the current month entry
                     tempAggregatedBO.incrementBy(chartDayBOArrayList.get(index));
                     tempAggregatedBO.decrementBy(chartDayBOArrayList.get(index));
                 } else {
@@ -384,8 +385,7 @@ public class DataAccessLogic {
 
     public static CounterBO getCounterBOByID(Context context, int counterID) {
         Log.d("CountKeeper", CLASS_NAME + "getCounterBOByID counterID " + counterID);
-        ArrayList<CounterBO> counterBOArrayList = getAllCounters(context);
-        for(CounterBO counterBO : counterBOArrayList) {
+        for(CounterBO counterBO : getAllCounters(context)) {
             if(counterBO.getId() == counterID) {
                 return counterBO;
             }
@@ -393,19 +393,19 @@ public class DataAccessLogic {
         return null;
     }
 
-    private static boolean equalMonth(int int1, int int2) {
+    private static boolean equalMonth(int dayInt1, int dayInt2) {
         // Two days more than 31 apart can never fall in the same calendar month, so this avoids
         // formatting them. Closer days are compared by their formatted month and year in the
         // default locale.
-        if(int1 -int2 > 31) {
+        if(dayInt1 -dayInt2 > 31) {
             Log.d("CountKeeper", CLASS_NAME + "equalMonth grater than 31 (1 to 2)");
             return false;
         }
-        if(int2 -int1 > 31) {
+        if(dayInt2 -dayInt1 > 31) {
             Log.d("CountKeeper", CLASS_NAME + "equalMonth grater than 31 (2 to 1)");
             return false;
         }
-        return getDateMonthYearFormat(int1).equals(getDateMonthYearFormat(int2));
+        return getDateMonthYearFormat(dayInt1).equals(getDateMonthYearFormat(dayInt2));
     }
 
     public static int getMaxOccurrences() {
@@ -449,8 +449,7 @@ public class DataAccessLogic {
         Log.d("CountKeeper", CLASS_NAME + "getTodayDayInt millis " + millis);
         double daysCommaTime = getDateTimeDoubleFromMillis(millis);
         Log.d("CountKeeper", CLASS_NAME + "getTodayDayInt daysCommaTime " + daysCommaTime);
-        double timezoneOffsetDay = getDayOffsetFromUTC();
-        daysCommaTime += timezoneOffsetDay;
+        daysCommaTime += getDayOffsetFromUTC();
         Log.d("CountKeeper", CLASS_NAME + "getTodayDayInt timezone daysCommaTime " + daysCommaTime);
         int dayInt = (int) Math.floor(daysCommaTime);
         Log.d("CountKeeper", CLASS_NAME + "getTodayDayInt dayInt " + dayInt);
@@ -665,13 +664,13 @@ public class DataAccessLogic {
     }
 
     private static double getHoursOffsetFromUTC() {
-        double offsetFromUtc = DataAccessLogic.getMillisOffsetFromUTC() / 3600000.0;
+        double offsetFromUtc = DataAccessLogic.getMillisOffsetFromUTC() / DateUtils.HOUR_IN_MILLIS;
         Log.v("CountKeeper", CLASS_NAME + "getHoursOffsetFromUTC timezone offsetFromUtc " + offsetFromUtc);
         return offsetFromUtc;
     }
 
     private static double getDayOffsetFromUTC() {
-        double offsetFromUtc = DataAccessLogic.getHoursOffsetFromUTC() / (double) 24;
+        double offsetFromUtc = DataAccessLogic.getHoursOffsetFromUTC() / 24;
         Log.v("CountKeeper", CLASS_NAME + "getDayOffsetFromUTC timezone offsetFromUtc " + offsetFromUtc);
         return offsetFromUtc;
     }

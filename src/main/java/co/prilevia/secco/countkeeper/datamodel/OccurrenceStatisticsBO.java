@@ -31,7 +31,7 @@ public class OccurrenceStatisticsBO {
     private final double avgDailyLastWeekMinus;
     private final double avgDailyLastMonthMinus;
 
-    private final DecimalFormat df2;
+    private final DecimalFormat decimalFormat;
 
     /**
      * All sums are read once here. The object is a snapshot and does not reflect later changes.
@@ -49,7 +49,7 @@ public class OccurrenceStatisticsBO {
 
         // The pattern comes from preferences and sets the decimals for every percentage and
         // average string below.
-        this.df2 = new DecimalFormat(PreferencesInterface.getAveragesDecimals(context));
+        this.decimalFormat = new DecimalFormat(PreferencesInterface.getAveragesDecimals(context));
 
         // This is double division, so a span of 0 yields Infinity or NaN rather than throwing.
         double span = DataAccessLogic.getOccurrenceDaySpan(context, counter.getId());
@@ -123,33 +123,33 @@ public class OccurrenceStatisticsBO {
      */
     public String getOccurrences1dPercentage() {
         Log.v("CountKeeper", CLASS_NAME + "getOccurrences1dPercentage occurrences1d " + occurrences1d + " occurrences1dMinus " + occurrences1dMinus);
-        return df2.format(occurrences1d * 100.0 / getOccurrences1dPlusMinus());
+        return decimalFormat.format(occurrences1d * 100.0 / getOccurrences1dPlusMinus());
     }
 
     public String getOccurrences1wPercentage() {
-        return df2.format(occurrences1w * 100.0 / getOccurrences1wPlusMinus());
+        return decimalFormat.format(occurrences1w * 100.0 / getOccurrences1wPlusMinus());
     }
 
     public String getOccurrences1mPercentage() {
-        return df2.format(occurrences1m * 100.0 / getOccurrences1mPlusMinus());
+        return decimalFormat.format(occurrences1m * 100.0 / getOccurrences1mPlusMinus());
     }
 
     public String getOccurrencesAllPercentage() {
-        return df2.format(occurrencesAll * 100.0 / getOccurrencesAllPlusMinus());
+        return decimalFormat.format(occurrencesAll * 100.0 / getOccurrencesAllPlusMinus());
     }
 
     /**
      * Adds the plus and minus averages. Week sums of 14 and −7 give 2 + (−1) = 1.
      */
     public String getOccurrenceDailyAverageLastWeek() {
-        return df2.format(avgDailyLastWeek + avgDailyLastWeekMinus);
+        return decimalFormat.format(avgDailyLastWeek + avgDailyLastWeekMinus);
     }
 
     public String getOccurrenceDailyAverageLastMonth() {
-        return df2.format(avgDailyLastMonth + avgDailyLastMonthMinus);
+        return decimalFormat.format(avgDailyLastMonth + avgDailyLastMonthMinus);
     }
 
     public String getOccurrenceDailyAverageAllTime() {
-        return df2.format(avgDailyAllTime + avgDailyAllTimeMinus);
+        return decimalFormat.format(avgDailyAllTime + avgDailyAllTimeMinus);
     }
 }
