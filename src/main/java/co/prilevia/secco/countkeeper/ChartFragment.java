@@ -1,7 +1,6 @@
 package co.prilevia.secco.countkeeper;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -69,7 +68,7 @@ public class ChartFragment extends Fragment implements ColumnChartOnValueSelectL
 		View rootView = inflater.inflate(R.layout.fragment_chart, container,
 				false);
 
-		chart = (ColumnChartView) rootView.findViewById(R.id.chart);
+		chart = rootView.findViewById(R.id.chart);
 		chart.setOnValueTouchListener(this);
 
 		showChart();
@@ -147,16 +146,16 @@ public class ChartFragment extends Fragment implements ColumnChartOnValueSelectL
 
 			Log.v(Constants.TAG, CLASS_NAME + "prepareDataAnimation" + " i " + i + " column.getValues().size() " + column.getValues().size());
 
-			// Chart types 0-2 are day based, 3 is month based
+			// The last week, last month and all time by day charts are day based, all time by month is month based
 			switch (chartType) {
-				case 0:
-				case 1:
-				case 2:
+				case DataAccessLogic.CHART_LAST_WEEK:
+				case DataAccessLogic.CHART_LAST_MONTH:
+				case DataAccessLogic.CHART_ALL_TIME_BY_DAY:
 					axisValues.add(new AxisValue(i).setLabel(DataAccessLogic
 							.getDateShortFormat(arrayList.get(i).getDayInt())));
 					break;
 
-				case 3:
+				case DataAccessLogic.CHART_ALL_TIME_BY_MONTH:
 					axisValues.add(new AxisValue(i).setLabel(DataAccessLogic
 							.getDateMonthYearFormat(arrayList.get(i)
 									.getDayInt())));
@@ -244,28 +243,27 @@ public class ChartFragment extends Fragment implements ColumnChartOnValueSelectL
 
 		Log.d(Constants.TAG, CLASS_NAME + "onValueSelected" + " columnIndex " + columnIndex + " subColumnIndex " + subColumnIndex);
 
-		// For chart types other than 0 to 3, the toast shows an empty date.
+		// For other chart types, the toast shows an empty date.
 		String selectedDate = "";
 
 		switch (chartType) {
 
-			case 0:
-			case 1:
-			case 2:
+			case DataAccessLogic.CHART_LAST_WEEK:
+			case DataAccessLogic.CHART_LAST_MONTH:
+			case DataAccessLogic.CHART_ALL_TIME_BY_DAY:
 				selectedDate = DataAccessLogic.getDateShortFormat(arrayList.get(columnIndex)
 						.getDayInt());
 				break;
 
-			case 3:
+			case DataAccessLogic.CHART_ALL_TIME_BY_MONTH:
 				selectedDate = DataAccessLogic.getDateMonthYearFormat(arrayList.get(columnIndex)
 						.getDayInt());
 				break;
 		}
 
-		Resources resources = context.getResources();
 		// The plural form and the count shown both follow getOccurrencesPlusMinus, the column's
 		// value. The format arguments are the date first, then that count.
-		String message = resources.getQuantityString(R.plurals.chart_on_click,
+		String message = context.getResources().getQuantityString(R.plurals.chart_on_click,
 				arrayList.get(columnIndex).getOccurrencesPlusMinus(),
 				selectedDate,
 				arrayList.get(columnIndex).getOccurrencesPlusMinus());

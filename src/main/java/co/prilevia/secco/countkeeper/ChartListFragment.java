@@ -54,7 +54,7 @@ public class ChartListFragment extends Fragment implements
 			counterBO = null;
 		}
 
-		ListView occurrenceListView = (ListView) rootView.findViewById(R.id.occurrence_list);
+		ListView occurrenceListView = rootView.findViewById(R.id.occurrence_list);
 		View emptyView = rootView.findViewById(R.id.no_data);
 		// ListView shows the empty view when the adapter is empty or when no adapter is set.
 		occurrenceListView.setEmptyView(emptyView);
@@ -120,9 +120,9 @@ public class ChartListFragment extends Fragment implements
 			Log.d(Constants.TAG, CLASS_NAME + "getView" + " " + position
 					+ " OccurrenceDetailsBO " + occurrenceBO.toString());
 
-			TextView titleTextView = (TextView) vi.findViewById(R.id.element_occurrence_title);
-			TextView dateTextView = (TextView) vi.findViewById(R.id.element_occurrence_date);
-			TextView valueTextView = (TextView) vi.findViewById(R.id.element_occurrence_value);
+			TextView titleTextView = vi.findViewById(R.id.element_occurrence_title);
+			TextView dateTextView = vi.findViewById(R.id.element_occurrence_date);
+			TextView valueTextView = vi.findViewById(R.id.element_occurrence_value);
 
 			titleTextView.setText(counterBO.getName());
 			dateTextView.setText(occurrenceBO.getDateTimeFormatted());

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -84,7 +83,7 @@ public class CounterListActivity extends AppCompatActivity
 		Utils.rateThisApp(this);
 		new AdUtils(this, findViewById(R.id.adContainerView));
 
-		final ListView lv = (ListView) findViewById(R.id.counter_list);
+		final ListView lv = findViewById(R.id.counter_list);
 		lv.setEmptyView(findViewById(R.id.no_data));
 		counterAdapter = new CounterAdapter();
 		lv.setAdapter(counterAdapter);
@@ -94,9 +93,9 @@ public class CounterListActivity extends AppCompatActivity
 			public void onClick(View v)
 			{
 				if (DataAccessLogic.canInsertCounter(CounterListActivity.this)) {
-					// -1 is passed in place of a counter ID. This only happens when
+					// NEW_COUNTER is passed in place of a counter ID. This only happens when
 					// canInsertCounter allows another counter; otherwise the pro toast is shown.
-					openEdit(-1);
+					openEdit(CounterBO.NEW_COUNTER);
 				}
 				else {
 					Toast.makeText(CounterListActivity.this, R.string.pro_version_add_counter, Toast.LENGTH_LONG).show();
@@ -294,7 +293,7 @@ public class CounterListActivity extends AppCompatActivity
 				// New view, structure created
 				rowView = mInflater.inflate(R.layout.list_element_counter, parent, false);  //To have an instance of individual Views. This will also allow setting layout_height and layout_width for the views correctly
 			} else {
-				// Column that we already have and is now dismissed/recycled
+				// Row that we already have and is now dismissed/recycled
 				rowView = convertView;    //Recycled View
 			}
 
@@ -310,7 +309,7 @@ public class CounterListActivity extends AppCompatActivity
 				}
 			});
 
-			IconUtils.setIconAndColorsToImageView((ImageView) rowView.findViewById(R.id.element_counter_icon),
+			IconUtils.setIconAndColorsToImageView(rowView.findViewById(R.id.element_counter_icon),
 			                                      counterBO.getIconDrawable(CounterListActivity.this),
 			                                      counterBO.getColorBackgroundInt(),
 			                                      counterBO.getColorTintInt());
@@ -334,11 +333,11 @@ public class CounterListActivity extends AppCompatActivity
 			final boolean areAveragesToBeShown = PreferencesInterface.getShowAveragesForCounters(CounterListActivity.this);
 			final boolean isResetButtonToBeShown = PreferencesInterface.getShowResetButtonForCounters(CounterListActivity.this);
 			final boolean arePercentagesToBeShown = PreferencesInterface.getShowPercentagesForCounters(CounterListActivity.this);
-			final boolean doesCounterShallDecrement = counterBO.shallDecrement();
+			final boolean counterShallDecrement = counterBO.shallDecrement();
 
 			// Each optional view is set to both VISIBLE and GONE in the branches. This keeps a
 			// recycled row from carrying over the previous counter's visibility.
-			if (doesCounterShallDecrement) {
+			if (counterShallDecrement) {
 				final TextView view = rowView.findViewById(R.id.element_counter_button_decrement);
 				view.setText(getString(R.string.decrement_button, counterBO.getIncrement()));
 				view.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +369,7 @@ public class CounterListActivity extends AppCompatActivity
 					@Override
 					public void onClick(View v)
 					{
-						showDeleteDialog(counterBO.getId());
+						showResetDialog(counterBO.getId());
 					}
 				});
 				view.setVisibility(View.VISIBLE);
@@ -420,7 +419,7 @@ public class CounterListActivity extends AppCompatActivity
 			}
 			// Percentages are shown only for counters that can decrement, even when the preference
 			// is on.
-			if (arePercentagesToBeShown && doesCounterShallDecrement) {
+			if (arePercentagesToBeShown && counterShallDecrement) {
 				rowView.findViewById(R.id.element_counter_percentages).setVisibility(View.VISIBLE);
 			} else {
 				rowView.findViewById(R.id.element_counter_percentages).setVisibility(View.GONE);
@@ -428,7 +427,7 @@ public class CounterListActivity extends AppCompatActivity
 
 			// The header shows when at least one of the three sections is visible. It uses the
 			// same percentage condition as above.
-			if (areTotalsToBeShown || areAveragesToBeShown || (arePercentagesToBeShown && doesCounterShallDecrement)) {
+			if (areTotalsToBeShown || areAveragesToBeShown || (arePercentagesToBeShown && counterShallDecrement)) {
 				rowView.findViewById(R.id.element_counter_header).setVisibility(View.VISIBLE);
 			} else {
 				rowView.findViewById(R.id.element_counter_header).setVisibility(View.GONE);
@@ -461,7 +460,7 @@ public class CounterListActivity extends AppCompatActivity
 		 * Resetting deletes all occurrences of the counter but keeps the counter itself. The list
 		 * is then reloaded.
 		 */
-		private void showDeleteDialog(final int counterID)
+		private void showResetDialog(final int counterID)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(CounterListActivity.this);
 			builder.setTitle(R.string.counter_list_dialog_reset_title);

@@ -53,9 +53,9 @@ class DialogOccurrence
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		datePicker = (DatePicker) view.findViewById(R.id.occurrence_edit_dialog_date_picker);
-		timePicker = (TimePicker) view.findViewById(R.id.occurrence_edit_dialog_time_picker);
-		value = (EditText) view.findViewById(R.id.occurrence_edit_dialog_value);
+		datePicker = view.findViewById(R.id.occurrence_edit_dialog_date_picker);
+		timePicker = view.findViewById(R.id.occurrence_edit_dialog_time_picker);
+		value = view.findViewById(R.id.occurrence_edit_dialog_value);
 
 		// Empty or non-numeric text is treated as 0 before stepping, so "" becomes 1.
 		// Integer.MAX_VALUE plus one wraps to Integer.MIN_VALUE.

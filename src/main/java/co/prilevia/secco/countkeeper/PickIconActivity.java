@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -50,7 +49,7 @@ public class PickIconActivity
 		setContentView( R.layout.activity_pick_icon );
 		EdgeToEdgeUtils.afterSetContentView( this );
 
-		new AdUtils( this, (FrameLayout) findViewById( R.id.adContainerView ) );
+		new AdUtils( this, findViewById( R.id.adContainerView ) );
 
 		final Intent intent = getIntent();
 
@@ -80,9 +79,9 @@ public class PickIconActivity
 	{
 		if( Intent.ACTION_SEARCH.equals( intent.getAction() ) )
 		{
-			final String filedSearchValue = intent.getStringExtra( SearchManager.QUERY );
-			Log.d( "CountKeeper", CLASS_NAME + "handleIntent ACTION_SEARCH " + filedSearchValue );
-			iconAdapter.performFiltering( filedSearchValue );
+			final String searchQuery = intent.getStringExtra( SearchManager.QUERY );
+			Log.d( "CountKeeper", CLASS_NAME + "handleIntent ACTION_SEARCH " + searchQuery );
+			iconAdapter.performFiltering( searchQuery );
 		}
 	}
 
@@ -138,11 +137,11 @@ public class PickIconActivity
 		return super.onOptionsItemSelected( item );
 	}
 
-	private void sendBackData( String filedIconName )
+	private void sendBackData( String iconName )
 	{
-		Log.d( "CountKeeper", CLASS_NAME + "sendBackData " + filedIconName );
+		Log.d( "CountKeeper", CLASS_NAME + "sendBackData " + iconName );
 		Intent intentResult = new Intent();
-		intentResult.putExtra( "ARG_CHOSEN_ICON", filedIconName );
+		intentResult.putExtra( "ARG_CHOSEN_ICON", iconName );
 		setResult( RESULT_OK, intentResult );
 		finish();
 	}
@@ -204,9 +203,9 @@ public class PickIconActivity
 				@Override
 				public void onClick( View v )
 				{
-					final String filedIconName = v.getContentDescription().toString();
-					Log.d( "CountKeeper", CLASS_NAME + "onClick " + filedIconName );
-					sendBackData( filedIconName );
+					final String iconName = v.getContentDescription().toString();
+					Log.d( "CountKeeper", CLASS_NAME + "onClick " + iconName );
+					sendBackData( iconName );
 				}
 			} );
 			return convertView;
