@@ -98,7 +98,7 @@ public class AdUtils {
                 adsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference p) {
-                        // Show the ad choices button.
+                        // Show the privacy options form.
                         UserMessagingPlatform.showPrivacyOptionsForm(activity, formError -> {
                             if (formError != null) {
                                 Log.w("CountKeeper", CLASS_NAME + String.format(" %s: %s", formError.getErrorCode(), formError.getMessage()));

@@ -24,9 +24,8 @@ public abstract class BasePreferenceFragmentCompat extends PreferenceFragmentCom
                 super.onBindViewHolder(holder, position);
                 Preference preference = getItem(position);
                 if (preference instanceof PreferenceCategory) {
-                    final View layout = holder.itemView;
                     // Category rows lose their start padding at every nested layout level.
-                    setZeroPaddingToLayoutChildren(layout);
+                    setZeroPaddingToLayoutChildren(holder.itemView);
                 } else {
                     View icon = holder.itemView.findViewById(R.id.icon_frame);
                     if (icon != null) {

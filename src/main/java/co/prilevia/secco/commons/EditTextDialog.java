@@ -108,13 +108,13 @@ public class EditTextDialog {
             return this;
         }
 
-        public Builder withDialogMessage(String v) {
-            this.dialogMessage = v;
+        public Builder withDialogMessage(String dialogMessage) {
+            this.dialogMessage = dialogMessage;
             return this;
         }
 
-        public Builder withDialogMessage(int v) {
-            this.dialogMessage = context.getString(v);
+        public Builder withDialogMessage(int dialogMessage) {
+            this.dialogMessage = context.getString(dialogMessage);
             return this;
         }
 

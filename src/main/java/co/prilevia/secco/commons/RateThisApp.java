@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,8 +25,6 @@ public class RateThisApp {
     private static final String KEY_FIRST_LAUNCH_DATE = "first_launch_date";
     private static final String KEY_LAUNCH_TIMES = "launch_times";
     private static final String KEY_OPT_OUT = "opt_out";
-
-    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     private static Config config;
 
@@ -53,7 +52,7 @@ public class RateThisApp {
         if (pref.getBoolean(KEY_OPT_OUT, false)) {
             return;
         }
-        long daysSinceFirstLaunch = (System.currentTimeMillis() - pref.getLong(KEY_FIRST_LAUNCH_DATE, System.currentTimeMillis())) / DAY_MILLIS;
+        long daysSinceFirstLaunch = (System.currentTimeMillis() - pref.getLong(KEY_FIRST_LAUNCH_DATE, System.currentTimeMillis())) / DateUtils.DAY_IN_MILLIS;
         int launchTimes = pref.getInt(KEY_LAUNCH_TIMES, 0);
         Log.d("CountKeeper", CLASS_NAME + "showRateDialogIfNeeded days " + daysSinceFirstLaunch + " launchTimes " + launchTimes);
         if (daysSinceFirstLaunch >= config.days || launchTimes >= config.launches) {

@@ -46,22 +46,20 @@ public class IconUtils {
      */
     private static ArrayList<IconBO> iconBoArrayList = null;
 
-    private static void getIconBoArrayList(Context context) {
+    private static void initIconBoArrayList(Context context) {
         if (iconBoArrayList == null) {
-            Log.d("CountKeeper", CLASS_NAME + "getIconBoArrayList iconBoArrayList was null");
+            Log.d("CountKeeper", CLASS_NAME + "initIconBoArrayList iconBoArrayList was null");
 
             iconBoArrayList = new ArrayList<>();
 
-            Drawable drawable;
             for (String iconTitle : ICON_ARRAY) {
-                drawable = getDrawableIdFromName(context, iconTitle);
-                iconBoArrayList.add(new IconBO(drawable, iconTitle));
+                iconBoArrayList.add(new IconBO(getDrawableFromName(context, iconTitle), iconTitle));
             }
         }
     }
 
     public static ArrayList<IconBO> getIconBoArrayListFilteredBy(Context context, String filter) {
-        getIconBoArrayList(context);
+        initIconBoArrayList(context);
 
         Log.d("CountKeeper", CLASS_NAME + "getIconBoArrayListFilteredBy filter " + filter);
         ArrayList<IconBO> filteredArrayList;
@@ -92,12 +90,12 @@ public class IconUtils {
      * The icon-set is defined by a specific naming logic. Something like ic_"name"_80
      *
      * @param context  context of the application
-     * @param drawable name of the icon to be formatted properly to obtain the correct resource
+     * @param iconName name of the icon to be formatted properly to obtain the correct resource
      */
-    public static Drawable getDrawableIdFromName(Context context, String drawable) {
+    public static Drawable getDrawableFromName(Context context, String iconName) {
         // Example: "alarm" looks up ic_alarm_80.
-        String resourceName = "ic_" + drawable + "_80";
-        Log.d("CountKeeper", CLASS_NAME + "getDrawableIdFromName resourceName " + resourceName);
+        String resourceName = "ic_" + iconName + "_80";
+        Log.d("CountKeeper", CLASS_NAME + "getDrawableFromName resourceName " + resourceName);
 
         return ContextCompat.getDrawable(
                 context,
@@ -112,12 +110,12 @@ public class IconUtils {
     /**
      * Assign the right icon to the image view and set the background color and the icon color.
      */
-    public static void setIconAndColorsToImageView(ImageView imageView, Drawable drawable, int backgoundColor, int foreground) {
+    public static void setIconAndColorsToImageView(ImageView imageView, Drawable drawable, int backgroundColor, int foreground) {
         // Tints this Drawable object itself, so any other view holding the same instance shows the
         // new tint.
         drawable.setTint(foreground);
         imageView.setImageDrawable(drawable);
-        imageView.setBackgroundColor(backgoundColor);
+        imageView.setBackgroundColor(backgroundColor);
     }
 
     public static int getContrastVersionForColor(int color) {

@@ -74,7 +74,7 @@ public class MySpinnerUtils {
                 // Both layouts must contain android.R.id.text1, otherwise setText throws.
                 convertView = mInflater.inflate(R.layout.spinner_dropdown_item, parent, false);
             }
-            TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView text = convertView.findViewById(android.R.id.text1);
 
             Log.v("CountKeeper", "MySpinnerAdapter.getDropDownView position: " + position + " | title: " + getItem(position));
             text.setText(getItem(position));
@@ -89,7 +89,7 @@ public class MySpinnerUtils {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.spinner_item, parent, false);
             }
-            TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView text = convertView.findViewById(android.R.id.text1);
 
             Log.v("CountKeeper", "MySpinnerAdapter.getView position: " + position + " | title: " + getItem(position));
             text.setText(getItem(position));

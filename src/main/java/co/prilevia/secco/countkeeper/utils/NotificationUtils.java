@@ -13,6 +13,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import co.prilevia.secco.countkeeper.Constants;
 import co.prilevia.secco.countkeeper.CounterListActivity;
 import co.prilevia.secco.countkeeper.R;
 
@@ -32,7 +33,7 @@ public class NotificationUtils {
         }
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Once a channel exists, recreating it with this id does not change its importance,
             // sound or vibration. Changes here reach only devices that do not have the channel
             // yet.
@@ -53,7 +54,7 @@ public class NotificationUtils {
         // Icon to show in notification
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         // Activity opened when the notification is clicked
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // FLAG_IMMUTABLE is required from API 31. Request code 0 with FLAG_UPDATE_CURRENT
             // reuses one PendingIntent. Auto-cancel removes the notification when it is tapped.
             PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(context, CounterListActivity.class),
@@ -85,6 +86,6 @@ public class NotificationUtils {
 
         // Same id as AlarmUtils.cancelNotification, so each reminder replaces the previous one
         // instead of stacking.
-        notificationManager.notify(557336662, builder.build());
+        notificationManager.notify(Constants.NOTIFICATION_ID, builder.build());
     }
 }
