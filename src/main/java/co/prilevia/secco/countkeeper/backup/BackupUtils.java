@@ -52,9 +52,9 @@ public class BackupUtils {
         // Creates a new formatter on every call because SimpleDateFormat is not thread-safe, and
         // the backup tasks call this from background work. The pattern has no colons, so the text
         // fits in file names.
-        SimpleDateFormat dateFormatted = new SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.getDefault());
 
-        return dateFormatted.format(new Date());
+        return dateFormat.format(new Date());
     }
 
     private static String getBackupOutputFilename(String filename, String extension) {

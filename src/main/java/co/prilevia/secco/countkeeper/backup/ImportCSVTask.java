@@ -32,9 +32,9 @@ public class ImportCSVTask extends MyAsyncTask {
     private String  message    = "";
     private boolean isSuccess = false;
 
-    public ImportCSVTask(Context context, BackupUtils.BackupRestoreCallback postActivity, DocumentFile file) {
+    public ImportCSVTask(Context context, BackupUtils.BackupRestoreCallback callBackInterface, DocumentFile file) {
         this.context = context;
-        this.callBackInterface = postActivity;
+        this.callBackInterface = callBackInterface;
         this.file = file;
         Log.i("CountKeeper", "ImportCSVTask execute");
         // The task starts as soon as it is built, so every field must be assigned before this
@@ -92,7 +92,7 @@ public class ImportCSVTask extends MyAsyncTask {
                     int   occurrenceId
                                    = Integer.parseInt(col[0].replaceAll("\"",
                                                                         ""));
-                    double fiDate = DataAccessLogic.getDateDoubleFromFormattedString(
+                    double dateTime = DataAccessLogic.getDateDoubleFromFormattedString(
                             col[1].replaceAll("\"",
                                               ""));
                     int value = Integer.parseInt(col[2].replaceAll("\"", ""));
@@ -118,7 +118,7 @@ public class ImportCSVTask extends MyAsyncTask {
                     }
                     occurrences.add(new OccurrenceBO(occurrenceId,
                                                      counterId,
-                                                     fiDate,
+                                                     dateTime,
                                                      value));
                 }
                 // Nothing is imported until every row has parsed, so a single bad row leaves the

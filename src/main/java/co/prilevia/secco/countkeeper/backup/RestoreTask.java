@@ -35,9 +35,9 @@ public class RestoreTask extends MyAsyncTask {
     private       String  message    = "";
     private       boolean isSuccess = false;
 
-    public RestoreTask(Context context, BackupUtils.BackupRestoreCallback postActivity, DocumentFile file) {
+    public RestoreTask(Context context, BackupUtils.BackupRestoreCallback callBackInterface, DocumentFile file) {
         this.context = context;
-        this.callBackInterface = postActivity;
+        this.callBackInterface = callBackInterface;
         this.file = file;
         Log.i("CountKeeper", "RestoreTask execute");
         execute();
@@ -94,9 +94,9 @@ public class RestoreTask extends MyAsyncTask {
                 }
                 ArrayList<OccurrenceBO> occurrences = new ArrayList<>();
                 for (int i = 0; i < occurrencesJSON.length(); i++) {
-                    JSONObject    cntrJson     = (JSONObject) occurrencesJSON.get(
+                    JSONObject    occurrenceJson = (JSONObject) occurrencesJSON.get(
                             i);
-                    OccurrenceBO theOccurrence = new OccurrenceBO(cntrJson);
+                    OccurrenceBO theOccurrence = new OccurrenceBO(occurrenceJson);
                     Log.v("CountKeeper",
                           CLASS_NAME + "doInBackground " + theOccurrence);
                     occurrences.add(theOccurrence);

@@ -10,12 +10,12 @@ import co.prilevia.secco.countkeeper.R;
 public class ImportDialog {
 
     /**
-     * Shows the outcome of a CSV read: reading picks the success or failure title, and
+     * Shows the outcome of a CSV read: isSuccess picks the success or failure title, and
      * resultMessage becomes the body.
      */
-    public static void showImportDialog(Activity activity, boolean reading, String resultMessage) {
+    public static void showImportDialog(Activity activity, boolean isSuccess, String resultMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        if(reading)
+        if(isSuccess)
             builder.setTitle(R.string.csv_read_dialog_title_ok);
         else
             builder.setTitle(R.string.csv_read_dialog_title_ko);

@@ -50,7 +50,7 @@ public class AlarmUtils {
         // Request code 0 and the same intent make setAlarm, cancelAlarm and isAlarm address one
         // PendingIntent, and FLAG_UPDATE_CURRENT reuses it. From API 31 an explicit mutability
         // flag is required.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pi = PendingIntent.getBroadcast(context, 0, getAlarmIntent(context), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pi = PendingIntent.getBroadcast(context, 0, getAlarmIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -60,7 +60,7 @@ public class AlarmUtils {
         if (am == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From Android 12 exact alarms need the SCHEDULE_EXACT_ALARM permission, otherwise fall back to an inexact alarm
             if (am. canScheduleExactAlarms()) {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, pi);
@@ -87,7 +87,7 @@ public class AlarmUtils {
 
     private static void cancelAlarm(Context context) {
         Log.d("CountKeeper", CLASS_NAME + "cancelAlarm");
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, getAlarmIntent(context), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, getAlarmIntent(context), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (am == null) {
@@ -102,7 +102,7 @@ public class AlarmUtils {
      */
     public static boolean isAlarm(Context context) {
         Intent alarmIntent = getAlarmIntent(context);
-        int flags = PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, flags);
         boolean alarmIsSet = (pi != null);
@@ -180,7 +180,7 @@ public class AlarmUtils {
         }
 
         // Must match the id passed to notify in NotificationUtils.
-        notificationManager.cancel(557336662);
+        notificationManager.cancel(Constants.NOTIFICATION_ID);
     }
 
     /**

@@ -29,12 +29,12 @@ public class BackgroundTaskUpdateWidget {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler;
 
-    public BackgroundTaskUpdateWidget(Context contextTemp, CounterBO currentCounterBO) {
+    public BackgroundTaskUpdateWidget(Context context, CounterBO currentCounterBO) {
         Log.d("CountKeeper", CLASS_NAME + " onUpdate counterBO " + currentCounterBO);
 
         mainHandler = new Handler(Looper.getMainLooper());
 
-        this.context = contextTemp;
+        this.context = context;
         this.counterBO = currentCounterBO;
     }
 

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import co.prilevia.secco.countkeeper.datamodel.CounterBO;
 import co.prilevia.secco.countkeeper.datamodel.DataAccessLogic;
-import co.prilevia.secco.countkeeper.datamodel.OccurrenceStatisticsBO;
 import co.prilevia.secco.countkeeper.reminder.AlarmUtils;
 
 /**
@@ -44,9 +43,7 @@ public class DoubleWidget extends AppWidgetProvider {
             // The result arrives later on the main thread. appWidgetId and the captured settings
             // are per-iteration copies, so each callback updates its own widget.
             backgroundTaskUpdateWidget.runBackgroundTask(result -> {
-                OccurrenceStatisticsBO currentOccurenceStatistics = result;
-
-                WidgetUtils.updateOneAppWidgetDouble(context, appWidgetManager, appWidgetId, currentWidgetPreference, currentCounter, currentOccurenceStatistics);
+                WidgetUtils.updateOneAppWidgetDouble(context, appWidgetManager, appWidgetId, currentWidgetPreference, currentCounter, result);
             });
         }
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,7 +23,7 @@ import co.prilevia.secco.countkeeper.utils.MySpinnerUtils;
 import java.util.ArrayList;
 
 /**
- * The configuration screen for the Abstract App Widget.
+ * The configuration screen shared by the Simple and Double App Widgets.
  */
 public abstract class WidgetConfigureActivityAbstract extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     /**
@@ -69,7 +68,7 @@ public abstract class WidgetConfigureActivityAbstract extends AppCompatActivity 
         EdgeToEdgeUtils.afterSetContentView(this);
 
         //Setup an ad banner
-        new AdUtils(this, (FrameLayout) findViewById(R.id.adContainerView));
+        new AdUtils(this, findViewById(R.id.adContainerView));
 
         //Find the widget id from the intent
         Intent intent = getIntent();
@@ -180,8 +179,8 @@ public abstract class WidgetConfigureActivityAbstract extends AppCompatActivity 
 
     //Validate
     private boolean validateConfig() {
-        // A counterID of -1 means no Counter has been chosen, so saving is refused.
-        if (widgetSettingsBO.counterID == -1) {
+        // A counterID of DEFAULT_COUNTER means no Counter has been chosen, so saving is refused.
+        if (widgetSettingsBO.counterID == WidgetSettingsBO.DEFAULT_COUNTER) {
             Toast.makeText(this, R.string.widget_configuration_counter_does_not_exist, Toast.LENGTH_SHORT).show();
             return false;
         }

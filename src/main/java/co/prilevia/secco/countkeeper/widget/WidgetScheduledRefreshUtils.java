@@ -72,8 +72,8 @@ public class WidgetScheduledRefreshUtils {
             FLAG_MUTABLE is used here
         */
         PendingIntent updatePending;
-        // From Android S, getBroadcast requires either FLAG_MUTABLE or FLAG_IMMUTABLE. Older
-        // versions reject FLAG_MUTABLE as an unknown flag, so it is only added here.
+        // From Android S, getBroadcast requires either FLAG_MUTABLE or FLAG_IMMUTABLE. FLAG_MUTABLE
+        // exists from Android S, so it is only added here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             updatePending = PendingIntent
                     .getBroadcast(context, requestCode, getIntentWidget(context,requestCode),
@@ -86,9 +86,9 @@ public class WidgetScheduledRefreshUtils {
 
         //ALARM REALLY DO NEED BE UPDATED IN MILLISECONDS...
         final int interval = PreferencesInterface.getPreferenceWidgetRefreshHours(context);
-        // The L suffix keeps the multiplication in long. For example, 6 hours gives 21,600,000 ms.
-        // Without it, an int product overflows above 596 hours.
-        final long intervalMillis = interval * 3600000L;
+        // INTERVAL_HOUR is a long, so the multiplication stays in long. For example, 6 hours gives
+        // 21,600,000 ms. An int product would overflow above 596 hours.
+        final long intervalMillis = interval * AlarmManager.INTERVAL_HOUR;
 
         Log.d("CountKeeper",
                 CLASS_NAME
@@ -146,8 +146,8 @@ public class WidgetScheduledRefreshUtils {
                         + "cancelAlarm requestCode "
                         + requestCode);
 
-        // The request code and intent must match those used in setAlarm, or cancel finds no
-        // matching alarm. The flags are not part of that match.
+        // The request code, intent and mutability flag must match those used in setAlarm, or
+        // cancel finds no matching alarm.
         PendingIntent pending = PendingIntent
                 .getBroadcast(context, requestCode, getIntentWidget(context,requestCode),
                         PendingIntent.FLAG_MUTABLE);

@@ -58,10 +58,10 @@ public class WidgetUtils {
         // These defaults apply when nothing is saved for this widget. The counter id is -1, tap is
         // 1 (increment), the badge is 1 (one day), and stats are 1 (plus minus), as the switches
         // below read them.
-        settings.counterID = prefs.getInt(PREF_PREFIX_KEY_COUNTER_ID + appWidgetId, -1);
-        settings.actionOnTap = prefs.getInt(PREF_PREFIX_KEY_TAP + appWidgetId, 1);
-        settings.singleWidgetBadge = prefs.getInt(PREF_PREFIX_KEY_BADGE + appWidgetId, 1);
-        settings.doubleWidgetStats = prefs.getInt(PREF_PREFIX_KEY_DOUBLE_STATS + appWidgetId, 1);
+        settings.counterID = prefs.getInt(PREF_PREFIX_KEY_COUNTER_ID + appWidgetId, WidgetSettingsBO.DEFAULT_COUNTER);
+        settings.actionOnTap = prefs.getInt(PREF_PREFIX_KEY_TAP + appWidgetId, WidgetSettingsBO.DEFAULT_TAP);
+        settings.singleWidgetBadge = prefs.getInt(PREF_PREFIX_KEY_BADGE + appWidgetId, WidgetSettingsBO.DEFAULT_BADGE);
+        settings.doubleWidgetStats = prefs.getInt(PREF_PREFIX_KEY_DOUBLE_STATS + appWidgetId, WidgetSettingsBO.DEFAULT_DOUBLE_STATS);
         return settings;
     }
 
@@ -115,19 +115,19 @@ public class WidgetUtils {
         int singleWidgetBadge = 0;
         //badge and counter number
         switch (widgetSettings.singleWidgetBadge){
-            case -1: //no badge
+            case WidgetSettingsBO.BADGE_NONE: //no badge
                 widget.setViewVisibility(R.id.txtCount, View.INVISIBLE);
                 break;
-            case 1: //1d
+            case WidgetSettingsBO.BADGE_TODAY: //1d
                 singleWidgetBadge = occurrenceStats.getOccurrences1dPlusMinus();
                 break;
-            case 7: //1w
+            case WidgetSettingsBO.BADGE_WEEK: //1w
                 singleWidgetBadge = occurrenceStats.getOccurrences1wPlusMinus();
                 break;
-            case 30: //1m
+            case WidgetSettingsBO.BADGE_MONTH: //1m
                 singleWidgetBadge = occurrenceStats.getOccurrences1mPlusMinus();
                 break;
-            case 9999: //1all
+            case WidgetSettingsBO.BADGE_ALL: //1all
                 singleWidgetBadge = occurrenceStats.getOccurrencesAllPlusMinus();
                 break;
         }
@@ -164,19 +164,19 @@ public class WidgetUtils {
         String textCounter1d="", textCounter1w="", textCounter1m="", textCounterAll="";
         // Any value other than 1, 2 or 3 leaves all four stat lines as empty strings.
         switch(widgetSettings.doubleWidgetStats) {
-            case 1: //plus minus
+            case WidgetSettingsBO.DOUBLE_STATS_TOTALS: //plus minus
                 textCounter1d = context.getString(R.string.double_widget_stat_1d_tot, occurrenceStats.getOccurrences1dPlusMinusDifference());
                 textCounter1w = context.getString(R.string.double_widget_stat_1w_tot, occurrenceStats.getOccurrences1wPlusMinusDifference());
                 textCounter1m = context.getString(R.string.double_widget_stat_1m_tot, occurrenceStats.getOccurrences1mPlusMinusDifference());
                 textCounterAll = context.getString(R.string.double_widget_stat_all_tot, occurrenceStats.getOccurrencesAllPlusMinusDifference());
                 break;
-            case 2: //percentage
+            case WidgetSettingsBO.DOUBLE_STATS_SUCCESS_PERCENTAGE: //percentage
                 textCounter1d = context.getString(R.string.double_widget_stat_1d_perc, occurrenceStats.getOccurrences1dPercentage());
                 textCounter1w = context.getString(R.string.double_widget_stat_1w_perc, occurrenceStats.getOccurrences1wPercentage());
                 textCounter1m = context.getString(R.string.double_widget_stat_1m_perc, occurrenceStats.getOccurrences1mPercentage());
                 textCounterAll = context.getString(R.string.double_widget_stat_all_perc, occurrenceStats.getOccurrencesAllPercentage());
                 break;
-            case 3: //average
+            case WidgetSettingsBO.DOUBLE_STATS_AVERAGES: //average
                 // The one-day average string takes no argument, unlike the other three.
                 textCounter1d = context.getString(R.string.double_widget_stat_1d_avg);
                 textCounter1w = context.getString(R.string.double_widget_stat_1w_avg, occurrenceStats.getOccurrenceDailyAverageLastWeek());
@@ -191,7 +191,7 @@ public class WidgetUtils {
         widget.setTextViewText(R.id.element_counter_all, textCounterAll);
 
         //tapAction
-        if(counter.shallDecrement() && widgetSettings.actionOnTap==1 ){ //only increment and decrement if tap value +-
+        if(counter.shallDecrement() && widgetSettings.actionOnTap==WidgetSettingsBO.ACTION_INCREMENT ){ //only increment and decrement if tap value +-
             Drawable minusIconDrawable = ContextCompat.getDrawable(context, R.drawable.ic_subtract);
             minusIconDrawable.setTint(counter.getColorTintInt());
             widget.setImageViewBitmap(R.id.minus_sign, drawableToBitmap(minusIconDrawable));
@@ -230,21 +230,21 @@ public class WidgetUtils {
 
             //badge and counter number
             switch (widgetSettings.singleWidgetBadge){
-                case -1: //no badge
+                case WidgetSettingsBO.BADGE_NONE: //no badge
                     // For -1 the text is hidden and not set. For unknown badge values the text is
                     // left untouched.
                     counterText.setVisibility(View.INVISIBLE);
                     break;
-                case 1: //1d
+                case WidgetSettingsBO.BADGE_TODAY: //1d
                     counterText.setText(""+stats.getOccurrences1dPlusMinus());
                     break;
-                case 7: //1w
+                case WidgetSettingsBO.BADGE_WEEK: //1w
                     counterText.setText(""+stats.getOccurrences1wPlusMinus());
                     break;
-                case 30: //1m
+                case WidgetSettingsBO.BADGE_MONTH: //1m
                     counterText.setText(""+stats.getOccurrences1mPlusMinus());
                     break;
-                case 9999: //1all
+                case WidgetSettingsBO.BADGE_ALL: //1all
                     counterText.setText(""+stats.getOccurrencesAllPlusMinus());
                     break;
             }
@@ -255,22 +255,22 @@ public class WidgetUtils {
         CounterBO counter = DataAccessLogic.getCounterBOByID(context, widgetSettings.counterID);
         if(counter != null) {
             //icon, background and text color of widget
-            ImageView iconView = (ImageView) rootView.findViewById(R.id.counter_icon);
+            ImageView iconView = rootView.findViewById(R.id.counter_icon);
             // A background of 0 is passed for the icon because the colour goes on all_background
             // instead, matching updateOneAppWidgetDouble.
             IconUtils.setIconAndColorsToImageView(iconView, counter.getIconDrawable(context), 0, counter.getColorTintInt());
 
             rootView.findViewById(R.id.all_background).setBackgroundColor(counter.getColorBackgroundInt());
             int colorTint = counter.getColorTintInt();
-            TextView textCountName = (TextView) rootView.findViewById(R.id.element_counter_title);
+            TextView textCountName = rootView.findViewById(R.id.element_counter_title);
             textCountName.setTextColor(colorTint);
-            TextView textCounter1d = (TextView) rootView.findViewById(R.id.element_counter_1d);
+            TextView textCounter1d = rootView.findViewById(R.id.element_counter_1d);
             textCounter1d.setTextColor(colorTint);
-            TextView textCounter1w = (TextView) rootView.findViewById(R.id.element_counter_1w);
+            TextView textCounter1w = rootView.findViewById(R.id.element_counter_1w);
             textCounter1w.setTextColor(colorTint);
-            TextView textCounter1m = (TextView) rootView.findViewById(R.id.element_counter_1m);
+            TextView textCounter1m = rootView.findViewById(R.id.element_counter_1m);
             textCounter1m.setTextColor(colorTint);
-            TextView textCounterAll = (TextView) rootView.findViewById(R.id.element_counter_all);
+            TextView textCounterAll = rootView.findViewById(R.id.element_counter_all);
             textCounterAll.setTextColor(colorTint);
 
             //stats show
@@ -279,19 +279,19 @@ public class WidgetUtils {
             // receive them from the caller.
             OccurrenceStatisticsBO stats = new OccurrenceStatisticsBO(context, counter);
             switch(widgetSettings.doubleWidgetStats) {
-                case 1: //plus minus
+                case WidgetSettingsBO.DOUBLE_STATS_TOTALS: //plus minus
                     strCounter1d = context.getString(R.string.double_widget_stat_1d_tot, stats.getOccurrences1dPlusMinusDifference());
                     strCounter1w = context.getString(R.string.double_widget_stat_1w_tot, stats.getOccurrences1wPlusMinusDifference());
                     strCounter1m = context.getString(R.string.double_widget_stat_1m_tot, stats.getOccurrences1mPlusMinusDifference());
                     strCounterAll = context.getString(R.string.double_widget_stat_all_tot, stats.getOccurrencesAllPlusMinusDifference());
                     break;
-                case 2: //percentage
+                case WidgetSettingsBO.DOUBLE_STATS_SUCCESS_PERCENTAGE: //percentage
                     strCounter1d = context.getString(R.string.double_widget_stat_1d_perc, stats.getOccurrences1dPercentage());
                     strCounter1w = context.getString(R.string.double_widget_stat_1w_perc, stats.getOccurrences1wPercentage());
                     strCounter1m = context.getString(R.string.double_widget_stat_1m_perc, stats.getOccurrences1mPercentage());
                     strCounterAll = context.getString(R.string.double_widget_stat_all_perc, stats.getOccurrencesAllPercentage());
                     break;
-                case 3: //average
+                case WidgetSettingsBO.DOUBLE_STATS_AVERAGES: //average
                     strCounter1d = context.getString(R.string.double_widget_stat_1d_avg);
                     strCounter1w = context.getString(R.string.double_widget_stat_1w_avg, stats.getOccurrenceDailyAverageLastWeek());
                     strCounter1m = context.getString(R.string.double_widget_stat_1m_avg, stats.getOccurrenceDailyAverageLastMonth());
@@ -326,9 +326,9 @@ public class WidgetUtils {
 
     private static void setupTapAction(Context context, WidgetSettingsBO widgetSettings, CounterBO counter, RemoteViews widget, int appWidgetId, boolean isDoubleWidget){
         Log.d("CountKeeper", CLASS_NAME + "setupTapAction "+counter.toString()+" | "+widgetSettings.toString());
-        // Any actionOnTap other than 1, 2 or 3 leaves the widget with no click handler.
+        // Any actionOnTap other than the three ACTION_ values leaves the widget with no click handler.
         switch (widgetSettings.actionOnTap) {
-            case 1: //increment
+            case WidgetSettingsBO.ACTION_INCREMENT: //increment
                 Intent intentInc = new Intent(context, WidgetIncrementBroadcast.class);
                 intentInc.setAction("co.prilevia.secco.countkeeper.INCREMENT");
                 intentInc.putExtra("ARG_COUNTER_ID", counter.getId());
@@ -369,7 +369,7 @@ public class WidgetUtils {
                     }
                 }
                 break;
-            case 2: //shows stats screen
+            case WidgetSettingsBO.ACTION_OPEN_CHARTS: //shows stats screen
                 Intent intchart = new Intent(context, ChartActivity.class);
                 intchart.putExtra("ARG_COUNTER_ID", counter.getId());
                 // FLAG_UPDATE_CURRENT puts the current counter in the PendingIntent this widget
@@ -378,10 +378,10 @@ public class WidgetUtils {
                 PendingIntent pendingIntentchart = PendingIntent.getActivity(context, appWidgetId, intchart, flags);
                 widget.setOnClickPendingIntent(R.id.widget_tap, pendingIntentchart);
                 break;
-            case 3: //shows list screen
+            case WidgetSettingsBO.ACTION_OPEN_APP: //shows list screen
                 Intent intlist = new Intent(context, CounterListActivity.class);
-                // This is the variable declared under case 2. It is in scope for the whole switch,
-                // but it must be assigned again here because jumping to case 3 skips that
+                // This is the variable declared under ACTION_OPEN_CHARTS. It is in scope for the whole switch,
+                // but it must be assigned again here because jumping to ACTION_OPEN_APP skips that
                 // assignment.
                 flags = PendingIntent.FLAG_MUTABLE;
                 PendingIntent pendingIntentlist = PendingIntent.getActivity(context, appWidgetId, intlist, flags);
