@@ -146,7 +146,7 @@ public class ChartFragment extends Fragment implements ColumnChartOnValueSelectL
 
 			Log.v(Constants.TAG, CLASS_NAME + "prepareDataAnimation" + " i " + i + " column.getValues().size() " + column.getValues().size());
 
-			// The last week, last month and all time by day charts are day based, all time by month is month based
+			// Only the all time by month chart is month based
 			switch (chartType) {
 				case DataAccessLogic.CHART_LAST_WEEK:
 				case DataAccessLogic.CHART_LAST_MONTH:

@@ -78,8 +78,8 @@ public class CounterEditActivity extends AppCompatActivity implements AdapterVie
 
         // get the incoming args and prepare the loss-free counterBOTemporary
         int counterID = getIntent().getIntExtra("ARG_COUNTER_ID", CounterBO.NEW_COUNTER);
-        // A missing extra gives NEW_COUNTER; when no counter is found a fresh CounterBO stands in, so the
-        // rest of onCreate never sees null.
+        // A missing extra gives NEW_COUNTER; when no counter is found a fresh CounterBO stands in,
+        // so the rest of onCreate never sees null.
         counterBOExisting = DataAccessLogic.getCounterBOByID(this, counterID);
         if (null == counterBOExisting) counterBOExisting = new CounterBO();
         // Edit a copy, never the loaded object, or the equality check on leaving would always find
